@@ -1,5 +1,6 @@
 package jy.gaming.dev.jayajitu;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -81,7 +82,7 @@ public class ChangePinActivity extends AppCompatActivity {
         boolean activatePin = mSharedPref.getBoolean("activatePin", true);
         boolean useBiometric = mSharedPref.getBoolean("useBiometric", false);
         MainActivity.webView.loadUrl(MainActivity.firebaseRemoteConfig.getString("app_url") + "&supportBiometric=" + biometric + "&useBiometric=" + useBiometric + "&pinapk=" + activatePin);
-        MainActivity.webView.setWebViewClient(new CustomWebViewClient(ChangePinActivity.this) {
+        MainActivity.webView.setWebViewClient(new CustomWebViewClient((Activity) MainActivity.webView.getContext()) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);

@@ -50,7 +50,7 @@ public class CustomWebViewClient extends WebViewClient {
         try {
             Process p1 = Runtime.getRuntime().exec("ping -c 3 8.8.8.8");
             int returnVal = p1.waitFor();
-            boolean reachable = (returnVal <= 2);
+            boolean reachable = (returnVal == 0);
             return reachable;
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -135,6 +136,10 @@ public class AppTest {
         assertEquals("1234", prefs().getString("pin", null));
         assertTrue(screen.isFinishing());
         assertEquals(Config.APP_URL + "&supportBiometric=false&useBiometric=true&pinapk=true", loaded());
+        // a later page error shows its retry dialog on MainActivity, not on the closed screen
+        client().onReceivedError(MainActivity.webView, -2, "offline", null);
+        ContextWrapper builderContext = (ContextWrapper) ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext();
+        assertSame(MainActivity.webView.getContext(), builderContext.getBaseContext());
     }
 
     @Test
