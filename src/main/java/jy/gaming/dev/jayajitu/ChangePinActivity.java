@@ -77,7 +77,6 @@ public class ChangePinActivity extends AppCompatActivity {
     private void restartMainActivity() {
         finish();
 
-        SharedPreferences mSharedPref = SplashActivity0.getInstance().getPreferences(Context.MODE_PRIVATE);
         boolean biometric = mSharedPref.getBoolean("biometric", false);
         boolean activatePin = mSharedPref.getBoolean("activatePin", true);
         boolean useBiometric = mSharedPref.getBoolean("useBiometric", false);

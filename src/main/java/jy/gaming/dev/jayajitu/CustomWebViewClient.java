@@ -49,9 +49,7 @@ public class CustomWebViewClient extends WebViewClient {
     static Boolean isOnline() {
         try {
             Process p1 = Runtime.getRuntime().exec("ping -c 3 8.8.8.8");
-            int returnVal = p1.waitFor();
-            boolean reachable = (returnVal == 0);
-            return reachable;
+            return p1.waitFor() == 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,8 +110,7 @@ public class CustomWebViewClient extends WebViewClient {
             try{
                 InputStream is = ImageUtils.readFromCacheSync(url);
                 if(is!=null){
-                    WebResourceResponse resp = new WebResourceResponse("image/jpg", "UTF-8",is);
-                    return resp;
+                    return new WebResourceResponse("image/jpg", "UTF-8",is);
                 }
             }catch(Exception err){ }
         }
@@ -166,9 +163,7 @@ public class CustomWebViewClient extends WebViewClient {
             } catch (NumberFormatException e) {
                 return;
             }
-            String icon = String.valueOf(iconIndex);
-            int totlIcon = iconIndex + 1;
-            if (iconIndex < 0 || totlIcon > Config.totalIcon) {
+            if (iconIndex < 0 || iconIndex >= Config.totalIcon) {
                 return;
             } else {
                 String PACKAGE_NAME = SplashActivity0.getInstance().getPackageName();
@@ -178,7 +173,7 @@ public class CustomWebViewClient extends WebViewClient {
                         pm.setComponentEnabledSetting(new ComponentName(SplashActivity0.getInstance(), PACKAGE_NAME + ".SplashActivity" + i), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
-                pm.setComponentEnabledSetting(new ComponentName(SplashActivity0.getInstance(), PACKAGE_NAME + ".SplashActivity" + icon), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                pm.setComponentEnabledSetting(new ComponentName(SplashActivity0.getInstance(), PACKAGE_NAME + ".SplashActivity" + iconIndex), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             }
         } else if (!isRedirected) {
             super.onPageStarted(view, url, favicon);
@@ -217,7 +212,7 @@ public class CustomWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
 
         if (progressDialog != null && progressDialog.isShowing()) {
-            this.webView = view;
+            webView = view;
             currentUrl = url;
 
             progressDialog.dismiss();
