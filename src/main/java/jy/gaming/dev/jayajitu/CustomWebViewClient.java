@@ -48,8 +48,8 @@ public class CustomWebViewClient extends WebViewClient {
     // checking for connection
     static Boolean isOnline() {
         try {
-            Process p1 = Runtime.getRuntime().exec("ping -c 3 8.8.8.8");
-            return p1.waitFor() == 0;
+            Process process = Runtime.getRuntime().exec("ping -c 3 8.8.8.8");
+            return process.waitFor() == 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,17 +126,17 @@ public class CustomWebViewClient extends WebViewClient {
         boolean useBiometric = url.contains("biometric");
         Uri uri = Uri.parse(url);
 
-        SharedPreferences mSharedPref = SplashActivity0.getInstance().getPreferences(Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editor = mSharedPref.edit();
+        SharedPreferences sharedPref = SplashActivity0.getInstance().getPreferences(Context.MODE_PRIVATE);
+        final SharedPreferences.Editor editor = sharedPref.edit();
 
         Log.e("TEST", "TEST : " + url);
         if (activatePin) {
             String activatePinParam = queryParameter(uri, "activatepin");
             if (activatePinParam != null) {
-                boolean activatepin = !activatePinParam.equals("false");
-                editor.putBoolean("activatePin", activatepin);
+                boolean activate = !activatePinParam.equals("false");
+                editor.putBoolean("activatePin", activate);
                 editor.apply();
-                if (activatepin) {
+                if (activate) {
                     editor.putBoolean("flagNew", true);
                     editor.apply();
                     Intent changePinIntent = new Intent(act, ChangePinActivity.class);
@@ -166,14 +166,14 @@ public class CustomWebViewClient extends WebViewClient {
             if (iconIndex < 0 || iconIndex >= Config.totalIcon) {
                 return;
             } else {
-                String PACKAGE_NAME = SplashActivity0.getInstance().getPackageName();
+                String packageName = SplashActivity0.getInstance().getPackageName();
                 final PackageManager pm = SplashActivity0.getInstance().getPackageManager();
                 for (int i = 0; i < Config.totalIcon; i++) {
                     if (i != iconIndex) {
-                        pm.setComponentEnabledSetting(new ComponentName(SplashActivity0.getInstance(), PACKAGE_NAME + ".SplashActivity" + i), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                        pm.setComponentEnabledSetting(new ComponentName(SplashActivity0.getInstance(), packageName + ".SplashActivity" + i), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
-                pm.setComponentEnabledSetting(new ComponentName(SplashActivity0.getInstance(), PACKAGE_NAME + ".SplashActivity" + iconIndex), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                pm.setComponentEnabledSetting(new ComponentName(SplashActivity0.getInstance(), packageName + ".SplashActivity" + iconIndex), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             }
         } else if (!isRedirected) {
             super.onPageStarted(view, url, favicon);

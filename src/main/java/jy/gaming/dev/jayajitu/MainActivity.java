@@ -27,11 +27,11 @@ public class MainActivity extends AppCompatActivity {
         defaults.put("app_url", Config.APP_URL);
         firebaseRemoteConfig.setDefaultsAsync(defaults);
 
-        SharedPreferences mSharedPref = SplashActivity0.getInstance().getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = SplashActivity0.getInstance().getPreferences(Context.MODE_PRIVATE);
         boolean biometric = getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
-        mSharedPref.edit().putBoolean("biometric", biometric).apply();
-        boolean activatePin = mSharedPref.getBoolean("activatePin", true);
-        boolean useBiometric = mSharedPref.getBoolean("useBiometric", false);
+        sharedPref.edit().putBoolean("biometric", biometric).apply();
+        boolean activatePin = sharedPref.getBoolean("activatePin", true);
+        boolean useBiometric = sharedPref.getBoolean("useBiometric", false);
         String url = firebaseRemoteConfig.getString("app_url") + "&supportBiometric=" + biometric + "&useBiometric=" + useBiometric + "&pinapk=" + activatePin;
 
         webView = new WebView(this);
